@@ -257,9 +257,8 @@ public abstract class BaseTimestampServiceClient
           throws CoreException
   {
     try {
-      // query() is applied to the shared builder before clone(), so the query stays on
-      // baseUriBuilder for later requests built from it.
-      URI requestURI = baseUriBuilder.query("allDetails=true").clone().build();
+      // query() is applied to the clone, so the shared baseUriBuilder stays without it.
+      URI requestURI = baseUriBuilder.clone().query("allDetails=true").build();
       byte[] data = getData(requestURI);
       String profilesJson = new String(data);
       

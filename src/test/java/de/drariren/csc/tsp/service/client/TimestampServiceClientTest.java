@@ -70,6 +70,7 @@ class TimestampServiceClientTest
     BaseTimestampServiceClient client = client("/token");
     assertEquals(Set.of("p256", "p512"), Set.of(client.getProfileNames()));
     assertEquals("SHA-512", client.getFullDetails().get("p512").getDigestAlgorithm());
+    assertEquals(2, client.getProfileNames().length);
     ProfileDetails details = client.getProfileDetails("p256");
     assertEquals(base + "/tsp/profiles/p256/hash", details.getHashURL());
     assertEquals("http://www.w3.org/2001/04/xmlenc#sha256", details.getDigestAlgorithmURI());
