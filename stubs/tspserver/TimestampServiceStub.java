@@ -21,6 +21,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
@@ -104,7 +105,7 @@ public class TimestampServiceStub extends Handler.Abstract
             new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keyPair.getPrivate(), certificate),
             new JcaDigestCalculatorProviderBuilder().build()
                     .get(new DefaultDigestAlgorithmIdentifierFinder().find("SHA-256")),
-            new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4.1"));
+            new ASN1ObjectIdentifier("1.2.3.4.1"));
   }
   
   @Override

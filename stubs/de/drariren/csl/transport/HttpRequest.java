@@ -19,7 +19,7 @@ public abstract class HttpRequest
     return contentType;
   }
   
-  /** -1 when unknown, which sends the body chunked. */
+  // -1 when unknown, which sends the body chunked.
   public long getContentLength()
   {
     return -1;
