@@ -235,14 +235,14 @@ public abstract class BaseTimestampServiceClient
       // Decoded with the platform default charset.
       String profilesJson = new String(data);
       Gson gson = new Gson();
-      String[] fromJson = gson.fromJson(profilesJson, String[].class);
-      String[] profilename = new String[fromJson.length];
-      for (int i = 0; i < fromJson.length; i++) {
-	      java.net.URI u = new java.net.URI(fromJson[i]);
-	      String[] split = u.getPath().split("/");
-	      profilename[i] = split[split.length - 1];
+      String[] profileURIs = gson.fromJson(profilesJson, String[].class);
+      String[] profileNames = new String[profileURIs.length];
+      for (int i = 0; i < profileURIs.length; i++) {
+	      URI profileURI = new URI(profileURIs[i]);
+	      String[] pathSegments = profileURI.getPath().split("/");
+	      profileNames[i] = pathSegments[pathSegments.length - 1];
 	    }
-      return profilename;
+      return profileNames;
     }
     catch (CoreException e) {
       throw e;
