@@ -80,8 +80,7 @@ public abstract class BaseTimestampServiceClient
       // Turns a non-success status into ResponseException, which is caught below and rethrown with
       // the status code in the message.
       AbstractHttpClient.checkResponseErrors(httpResponse);
-      byte[] readResponse = readResponse(httpResponse);
-      return readResponse;
+      return readResponse(httpResponse);
     }
     catch (ResponseException e) {
       throw new CoreException(
@@ -112,10 +111,10 @@ public abstract class BaseTimestampServiceClient
 
       // The RFC timestamp response is read from a header before the body; it is null when the
       // header is absent.
-      byte[] readRFCtspResponse = readRFCtspResponse(httpResponse.getHeader());
-      byte[] readResponse = readResponse(httpResponse);
+      byte[] rfcTSPResponse = readRFCtspResponse(httpResponse.getHeader());
+      byte[] timestampedData = readResponse(httpResponse);
 
-      return new TSPResponseData(readResponse, readRFCtspResponse);
+      return new TSPResponseData(timestampedData, rfcTSPResponse);
     }
     catch (ResponseException e) {
       throw new CoreException(
@@ -153,18 +152,17 @@ public abstract class BaseTimestampServiceClient
    */
   protected byte[] readRFCtspResponse(List<HttpHeader> headers)
   {
-    byte[] rfctspresponse = null;
+    byte[] rfcTSPResponse = null;
     
     if (headers != null && !headers.isEmpty()) {
       for (HttpHeader httpHeader : headers) {
         if (HEADER_RFCTSPRESPONSE.equals(httpHeader.getName())) {
-          String tspResponseData = httpHeader.getValue();
-          rfctspresponse = Base64.getDecoder().decode(tspResponseData);
+          rfcTSPResponse = Base64.getDecoder().decode(httpHeader.getValue());
           break;
         }
       }
     }
-    return rfctspresponse;
+    return rfcTSPResponse;
   }
   
   /**

@@ -84,7 +84,6 @@ public class ProfileDetails
   @Override
   public String toString()
   {
-    Gson g = new Gson();
-    return g.toJson(this);
+    return new Gson().toJson(this);
   }
 }
